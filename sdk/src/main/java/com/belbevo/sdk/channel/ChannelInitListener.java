@@ -1,0 +1,7 @@
+package com.belbevo.sdk.channel;
+
+public interface ChannelInitListener {
+    void onSuccess();
+
+    void onFail(String msg);
+}

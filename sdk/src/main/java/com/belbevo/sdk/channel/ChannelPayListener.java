@@ -1,0 +1,5 @@
+package com.belbevo.sdk.channel;
+
+public interface ChannelPayListener {
+    void onFail(String msg);
+}

@@ -1,0 +1,7 @@
+package com.belbevo.sdk.channel;
+
+public interface UnionLoginListener {
+    void onSuccess(ChannelUserData userData);
+
+    void onFail(String warn);
+}

@@ -1,0 +1,4 @@
+package com.belbevo.sdk.open;
+
+public class BonusConfig {
+}

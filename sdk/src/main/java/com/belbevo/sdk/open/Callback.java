@@ -1,0 +1,7 @@
+package com.belbevo.sdk.open;
+
+public interface Callback<T> {
+    void onSuccess(T data);
+
+    void onError(ExError error);
+}
