@@ -314,7 +314,7 @@ if(val!=null){
                         UCGameSdk.defaultSdk().registerSDKEventReceiver(receiver);
                     }
                 });
-                commonApi1(activity);
+                commonApi1(activity, activity);
 
         }
     }}

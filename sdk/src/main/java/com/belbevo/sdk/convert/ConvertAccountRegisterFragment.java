@@ -21,7 +21,7 @@ import com.belbevo.sdk.core.ErrorDialog;
 import com.belbevo.sdk.open.Callback;
 import com.belbevo.sdk.open.ExError;
 import com.belbevo.sdk.util.AccountUtils;
-import com.belbevo.sdk.util.ClickUtils;
+import com.belbevo.sdk.channel.util.ClickUtil;
 import com.belbevo.sdk.util.RegexUtils;
 import com.belbevo.sdk.util.StorageUtils;
 
@@ -46,21 +46,21 @@ public class ConvertAccountRegisterFragment extends BaseConvertFragment implemen
  }
 
  @Override protected void onInitViews(View view, Bundle bundle) {
-  this.backBtn = this.findView(view, "belbevo_back_btn");
+  this.backBtn = this.findViewByName(view, "belbevo_back_btn");
   this.backBtn.setOnClickListener(this);
-  this.deleteBtn = this.findView(view, "belbevo_delete_btn");
+  this.deleteBtn = this.findViewByName(view, "belbevo_delete_btn");
   this.deleteBtn.setOnClickListener(this);
-  this.submitbtn = (Button)this.findView(view, "belbevo_submit_btn");
+  this.submitbtn = (Button)this.findViewByName(view, "belbevo_submit_btn");
   this.submitbtn.setOnClickListener(this);
-  this.imageView = (ImageView)this.findView(view, "belbevo_user_agreement_cb");
+  this.imageView = (ImageView)this.findViewByName(view, "belbevo_user_agreement_cb");
   this.imageView.setOnClickListener(this);
-  this.user_agreement_tv = this.findView(view, "belbevo_user_agreement_tv");
+  this.user_agreement_tv = this.findViewByName(view, "belbevo_user_agreement_tv");
   this.user_agreement_tv.setOnClickListener(this);
-  this.user_agreement_btn = this.findView(view, "belbevo_user_agreement_btn");
+  this.user_agreement_btn = this.findViewByName(view, "belbevo_user_agreement_btn");
   this.user_agreement_btn.setOnClickListener(this);
-  this.editText = (EditText)this.findView(view, "belbevo_account_et");
+  this.editText = (EditText)this.findViewByName(view, "belbevo_account_et");
   this.editText.addTextChangedListener(this);
-  this.editText2 = (EditText)this.findView(view, "belbevo_psw_et");
+  this.editText2 = (EditText)this.findViewByName(view, "belbevo_psw_et");
   this.editText2.addTextChangedListener(this);
  }
 
@@ -78,7 +78,7 @@ public class ConvertAccountRegisterFragment extends BaseConvertFragment implemen
  }
 
  @Override public void onClick(View v) {
-  if(ClickUtils.isFastClick()) {
+  if(ClickUtil.isFastDoubleClick()) {
    return;
   }
 
@@ -110,13 +110,13 @@ public class ConvertAccountRegisterFragment extends BaseConvertFragment implemen
 
    public void handleConvertSuccess(ConvertData convertData) {
     ConvertAccountRegisterFragment.this.hideLoading();
-    AccountCache accountCache = new AccountCache(convertData.getCacheName());
+    AccountCache accountCache = new AccountCache(convertData.getCacheKey());
     if(TextUtils.isEmpty(convertData.getUsername())) {
      convertData.setUsername(username);
      accountCache.save(new AccountInfo(username, psw, null, 1));
-     if(StorageUtils.saveScreenshot(ConvertAccountRegisterFragment.this.context)) {
+     if(StorageUtils.saveScreenshot(ConvertAccountRegisterFragment.this.activity)) {
       //用户名和密码已截屏保存至相册
-      ConvertAccountRegisterFragment.this.showTip("\u7528\u6237\u540d\u548c\u5bc6\u7801\u5df2\u622a\u5c4f\u4fdd\u5b58\u81f3\u76f8\u518c");
+      ConvertAccountRegisterFragment.this.showToast("\u7528\u6237\u540d\u548c\u5bc6\u7801\u5df2\u622a\u5c4f\u4fdd\u5b58\u81f3\u76f8\u518c");
      }
 
      ConvertAccountRegisterFragment.this.goToBindPhone(convertData);
@@ -129,16 +129,16 @@ public class ConvertAccountRegisterFragment extends BaseConvertFragment implemen
    @Override public void onError(ExError exError) {
     ConvertAccountRegisterFragment.this.hideLoading();
     StringBuilder append = new StringBuilder().append("\n");
-    String failTip = ConvertAccountRegisterFragment.this.getString("belbevo_convert_fail_tip", new Object[] {ConfigManager.getInstance().getConfig(ConvertAccountRegisterFragment.this.context).getServiceContact()});
+    String failTip = ConvertAccountRegisterFragment.this.getFormattedString("belbevo_convert_fail_tip", new Object[] {ConfigManager.getInstance().getConfig(ConvertAccountRegisterFragment.this.activity).getServiceContact()});
     String tip = append.append(failTip).toString();
     //转换失败
-    ErrorDialog.show(ConvertAccountRegisterFragment.this.context, exError, "\u8f6c\u6362\u5931\u8d25", tip, null);
+    ErrorDialog.show(ConvertAccountRegisterFragment.this.activity, exError, "\u8f6c\u6362\u5931\u8d25", tip, null);
    }
   });
  }
 
  private void showConvertedDialog(final ConvertData convertData) {
-  final boolean canEnterGame = AccountUtils.isAppInstalled(this.context, convertData.getPackageName());
+  final boolean canEnterGame = AccountUtils.isAppInstalled(this.activity, convertData.getPackageName());
   StringBuilder append = new StringBuilder()
           //您原平台账号已经转换过了, 对应的账号为%s
           .append("\u60a8\u539f\u5e73\u53f0\u8d26\u53f7\u5df2\u7ecf\u8f6c\u6362\u8fc7\u4e86, \u5bf9\u5e94\u7684\u8d26\u53f7\u4e3a%s");
@@ -149,7 +149,7 @@ public class ConvertAccountRegisterFragment extends BaseConvertFragment implemen
   String btn = "进入游戏";
   //确定
   String btn2 = "确定";
-  this.showDialog(message, text, new DialogInterface.OnClickListener() {
+  this.showConfirmDialog(message, text, new DialogInterface.OnClickListener() {
    @Override public void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();
    }
@@ -157,11 +157,11 @@ public class ConvertAccountRegisterFragment extends BaseConvertFragment implemen
    @Override public void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();
     if(canEnterGame) {
-     AccountUtils.launchApp(ConvertAccountRegisterFragment.this.context, convertData.getPackageName());
-     AppContext.exitApp(ConvertAccountRegisterFragment.this.context);
+     AccountUtils.launchApp(ConvertAccountRegisterFragment.this.activity, convertData.getPackageName());
+     AppContext.exitApp(ConvertAccountRegisterFragment.this.activity);
     }else {
-     AccountManager.getInstance().logout(ConvertAccountRegisterFragment.this.context);
-     ConvertAccountRegisterFragment.this.finishActivity();
+     AccountManager.getInstance().logout(ConvertAccountRegisterFragment.this.activity);
+     ConvertAccountRegisterFragment.this.closeWindow();
     }
    }
   });
@@ -169,11 +169,11 @@ public class ConvertAccountRegisterFragment extends BaseConvertFragment implemen
 
  private void goToBindPhone(ConvertData convertData) {
   ConvertBindPhoneFragment convertBindPhoneFragment = ConvertBindPhoneFragment.newInstance(convertData);
-  this.startFragment(convertBindPhoneFragment);
+  this.showFragment(convertBindPhoneFragment);
  }
 
  private void goBack() {
-  this.navigateTo("ConvertChooseFragment");
+  this.switchFragment("ConvertChooseFragment");
  }
 
  private void clearInputs() {
@@ -190,11 +190,11 @@ public class ConvertAccountRegisterFragment extends BaseConvertFragment implemen
  private void openAgreement() {
   String be = ConfigManager.getInstance().getConfig(AppContext.getContext()).getUserAgreementUrl();
   //用户协议与隐私政策
-  CommonWebActivity.start(this.context, "\u7528\u6237\u534f\u8bae\u4e0e\u9690\u79c1\u653f\u7b56", be, false);
+  CommonWebActivity.start(this.activity, "\u7528\u6237\u534f\u8bae\u4e0e\u9690\u79c1\u653f\u7b56", be, false);
  }
 
  private void refreshCheckbox() {
-  this.imageView.setImageResource(this.getResId(this.agreed?"belbevo_checkbox_checked" : "belbevo_checkbox_unchecked"));
+  this.imageView.setImageResource(this.getDrawableId(this.agreed?"belbevo_checkbox_checked" : "belbevo_checkbox_unchecked"));
  }
 
  private void refreshSubmitButton() {
@@ -283,7 +283,7 @@ public class ConvertAccountRegisterFragment extends BaseConvertFragment implemen
   if(TextUtils.isEmpty(text)) {
    return false;
   }else {
-   return RegexUtils.hasNonDigit(text);
+   return RegexUtils.isNotPureDigits(text);
   }
  }
 

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.belbevo.sdk.api.AccountApi;
+import com.belbevo.sdk.bean.AccountInfo;
 import com.belbevo.sdk.bean.ConvertData;
 import com.belbevo.sdk.core.AccountManager;
 import com.belbevo.sdk.core.AppContext;
@@ -18,7 +19,7 @@ import com.belbevo.sdk.core.ErrorDialog;
 import com.belbevo.sdk.open.Callback;
 import com.belbevo.sdk.open.ExError;
 import com.belbevo.sdk.util.AccountUtils;
-import com.belbevo.sdk.util.ClickUtils;
+import com.belbevo.sdk.channel.util.ClickUtil;
 import com.belbevo.sdk.util.MaskUtils;
 
 public class ConvertBindPhoneFragment extends BaseConvertFragment implements View.OnClickListener {
@@ -57,13 +58,13 @@ public class ConvertBindPhoneFragment extends BaseConvertFragment implements Vie
  }
 
  @Override protected void onInitViews(View view, Bundle bundle) {
-  this.belbevo_skip_btn = this.findView(view, "belbevo_skip_btn");
+  this.belbevo_skip_btn = this.findViewByName(view, "belbevo_skip_btn");
   this.belbevo_skip_btn.setOnClickListener(this);
-  this.belbevo_submit_btn  = (Button)this.findView(view, "belbevo_submit_btn");
+  this.belbevo_submit_btn  = (Button)this.findViewByName(view, "belbevo_submit_btn");
   this.belbevo_submit_btn .setOnClickListener(this);
-  this.tvCheckRightCode = (Button)this.findView(view, "belbevo_get_code_btn");
+  this.tvCheckRightCode = (Button)this.findViewByName(view, "belbevo_get_code_btn");
   this.tvCheckRightCode.setOnClickListener(this);
-  this.belbevo_phone_et = (EditText)this.findView(view, "belbevo_phone_et");
+  this.belbevo_phone_et = (EditText)this.findViewByName(view, "belbevo_phone_et");
   this.belbevo_phone_et.addTextChangedListener(new TextWatcher() {
    @Override public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
    }
@@ -75,7 +76,7 @@ public class ConvertBindPhoneFragment extends BaseConvertFragment implements Vie
     ConvertBindPhoneFragment.this.refreshGetCodeButton();
    }
   });
-  this.belbevo_code_et = (EditText)this.findView(view, "belbevo_code_et");
+  this.belbevo_code_et = (EditText)this.findViewByName(view, "belbevo_code_et");
   this.belbevo_code_et.addTextChangedListener(new TextWatcher() {
    @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
    }
@@ -92,7 +93,7 @@ public class ConvertBindPhoneFragment extends BaseConvertFragment implements Vie
  @Override protected void onViewReady(Bundle bundle) {
   this.refreshGetCodeButton();
   this.refreshSubmitButton();
-  this.resumeCountdown();
+  this.initCountDown();
  }
 
  @Override public String getPageName() {
@@ -103,7 +104,7 @@ public class ConvertBindPhoneFragment extends BaseConvertFragment implements Vie
  }
 
  @Override public void onClick(View view) {
-  if(ClickUtils.isFastClick()) {
+  if(ClickUtil.isFastDoubleClick()) {
    return;
   }
 
@@ -131,8 +132,8 @@ public class ConvertBindPhoneFragment extends BaseConvertFragment implements Vie
 
    public void onCodeSent(Void aVoid) {
     ConvertBindPhoneFragment.this.hideLoading();
-    ConvertBindPhoneFragment.this.showTip(String.format("\u9a8c\u8bc1\u7801\u5df2\u53d1\u9001\u5230\u624b\u673a\u53f7: %s, \u8bf7\u7559\u610f\u60a8\u7684\u624b\u673a\u77ed\u4fe1", MaskUtils.mask(phone, 4, 4)));
-    ConvertBindPhoneFragment.this.startCountdown();
+    ConvertBindPhoneFragment.this.showToast(String.format("\u9a8c\u8bc1\u7801\u5df2\u53d1\u9001\u5230\u624b\u673a\u53f7: %s, \u8bf7\u7559\u610f\u60a8\u7684\u624b\u673a\u77ed\u4fe1", MaskUtils.mask(phone, 4, 4)));
+    ConvertBindPhoneFragment.this.startCountDown();
    }
 
    @Override public void onError(ExError error) {
@@ -140,7 +141,7 @@ public class ConvertBindPhoneFragment extends BaseConvertFragment implements Vie
     StringBuilder append = new StringBuilder().append("\n");
     String contact = ConfigManager.getInstance().getCurrentConfig().getServiceContact();
     String tip = append.append("请稍后重试或联系客服: "+contact).toString();
-    ErrorDialog.show(ConvertBindPhoneFragment.this.context, error, "验证码发送失败", tip, null);
+    ErrorDialog.show(ConvertBindPhoneFragment.this.activity, error, "验证码发送失败", tip, null);
    }
   });
  }
@@ -168,15 +169,15 @@ public class ConvertBindPhoneFragment extends BaseConvertFragment implements Vie
     ConvertBindPhoneFragment.this.hideLoading();
     ConvertBindPhoneFragment.this.restoreButton(ConvertBindPhoneFragment.this.belbevo_submit_btn);
     StringBuilder append = new StringBuilder().append("\n");
-    String failTip = ConvertBindPhoneFragment.this.getString("belbevo_convert_fail_tip", new Object[] {ConfigManager.getInstance().getConfig(ConvertBindPhoneFragment.this.context).getServiceContact()});
+    String failTip = ConvertBindPhoneFragment.this.getFormattedString("belbevo_convert_fail_tip", new Object[] {ConfigManager.getInstance().getConfig(ConvertBindPhoneFragment.this.activity).getServiceContact()});
     String tip = append.append(failTip).toString();
-    ErrorDialog.show(ConvertBindPhoneFragment.this.context, error, "手机绑定失败", tip, null);
+    ErrorDialog.show(ConvertBindPhoneFragment.this.activity, error, "手机绑定失败", tip, null);
    }
   });
  }
 
  private void showDialogThenFinish(String title) {
-  this.showDialog(title, new DialogInterface.OnClickListener() {
+  this.showAlertDialog(title, "确定", new DialogInterface.OnClickListener() {
    @Override public void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();
     ConvertBindPhoneFragment.this.finishConvert();
@@ -184,13 +185,26 @@ public class ConvertBindPhoneFragment extends BaseConvertFragment implements Vie
   });
  }
 
- private void finishConvert() {
-  if(AccountUtils.isAppInstalled(this.context, this.cd.getPackageName())) {
-   AccountUtils.launchApp(this.context, this.cd.getPackageName());
-   AppContext.exitApp(this.context);
+ // 绑定成功后, 把手机号记到本地账号历史里
+ private void updateAccountBinding() {
+  String phone = this.belbevo_phone_et.getText().toString();
+  AccountCache cache = new AccountCache(this.cd.getCacheKey());
+  AccountInfo info = cache.get(this.cd.getUsername());
+  if(info == null) {
+   info = new AccountInfo(this.cd.getUsername(), null, phone, 1);
   }else {
-   AccountManager.getInstance().logout(this.context);
-   this.finishActivity();
+   info.setPhone(phone);
+  }
+  cache.save(info);
+ }
+
+ private void finishConvert() {
+  if(AccountUtils.isAppInstalled(this.activity, this.cd.getPackageName())) {
+   AccountUtils.launchApp(this.activity, this.cd.getPackageName());
+   AppContext.exitApp(this.activity);
+  }else {
+   AccountManager.getInstance().logout(this.activity);
+   this.closeWindow();
   }
  }
 
@@ -215,7 +229,7 @@ public class ConvertBindPhoneFragment extends BaseConvertFragment implements Vie
   if(TextUtils.isEmpty(phone)) {
    if(needToast) {
                     //手机号不能为空
-    this.showTip("\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a");
+    this.showToast("\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a");
    }
 
    return false;
@@ -225,7 +239,7 @@ public class ConvertBindPhoneFragment extends BaseConvertFragment implements Vie
     if(TextUtils.isEmpty(code)) {
      if(needToast) {
                        //验证码不能为空
-      this.showTip("\u9a8c\u8bc1\u7801\u4e0d\u80fd\u4e3a\u7a7a");
+      this.showToast("\u9a8c\u8bc1\u7801\u4e0d\u80fd\u4e3a\u7a7a");
      }
 
      return false;
@@ -240,7 +254,7 @@ public class ConvertBindPhoneFragment extends BaseConvertFragment implements Vie
   }else {
    if(needToast) {
     //手机号格式不正确
-    this.showTip("\u624b\u673a\u53f7\u683c\u5f0f\u4e0d\u6b63\u786e");
+    this.showToast("\u624b\u673a\u53f7\u683c\u5f0f\u4e0d\u6b63\u786e");
    }
 
    return false;

@@ -3,7 +3,7 @@ package com.belbevo.sdk.convert;
 import android.os.Bundle;
 import android.view.View;
 
-import com.belbevo.sdk.util.ClickUtils;
+import com.belbevo.sdk.channel.util.ClickUtil;
 
 public class ConvertChooseFragment extends BaseConvertFragment implements View.OnClickListener {
  public static final String TAG = "ConvertChooseFragment";
@@ -23,11 +23,11 @@ public class ConvertChooseFragment extends BaseConvertFragment implements View.O
  }
 
  @Override protected void onInitViews(View view, Bundle bundle) {
-  this.belbevo_back_btn = this.findView(view, "belbevo_back_btn");
+  this.belbevo_back_btn = this.findViewByName(view, "belbevo_back_btn");
   this.belbevo_back_btn.setOnClickListener(this);
-  this.belbevo_submit_btn = this.findView(view, "belbevo_submit_btn");
+  this.belbevo_submit_btn = this.findViewByName(view, "belbevo_submit_btn");
   this.belbevo_submit_btn.setOnClickListener(this);
-  this.belbevo_other_btn = this.findView(view, "belbevo_other_btn");
+  this.belbevo_other_btn = this.findViewByName(view, "belbevo_other_btn");
   this.belbevo_other_btn.setOnClickListener(this);
  }
 
@@ -43,7 +43,7 @@ public class ConvertChooseFragment extends BaseConvertFragment implements View.O
  }
 
  @Override public void onClick(View view) {
-  if(ClickUtils.isFastClick()) {
+  if(ClickUtil.isFastDoubleClick()) {
    return;
   }
 
@@ -57,14 +57,14 @@ public class ConvertChooseFragment extends BaseConvertFragment implements View.O
  }
 
  private void goBack() {
-  this.navigateTo("ConvertNoticeFragment");
+  this.switchFragment("ConvertNoticeFragment");
  }
 
  private void goPhoneRegister() {
-  this.navigateTo("ConvertPhoneRegisterFragment");
+  this.switchFragment("ConvertPhoneRegisterFragment");
  }
 
  private void goAccountRegister() {
-  this.navigateTo("ConvertAccountRegisterFragment");
+  this.switchFragment("ConvertAccountRegisterFragment");
  }
 }

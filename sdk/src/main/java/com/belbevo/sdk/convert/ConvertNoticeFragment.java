@@ -12,7 +12,7 @@ import com.belbevo.sdk.core.AppContext;
 import com.belbevo.sdk.core.ConfigManager;
 import com.belbevo.sdk.core.ConvertGate;
 import com.belbevo.sdk.open.SimpleCallback;
-import com.belbevo.sdk.util.ClickUtils;
+import com.belbevo.sdk.channel.util.ClickUtil;
 
 public class ConvertNoticeFragment extends BaseConvertFragment implements View.OnClickListener {
  public static final String TAG = "ConvertNoticeFragment";
@@ -35,11 +35,11 @@ public class ConvertNoticeFragment extends BaseConvertFragment implements View.O
  }
 
  @Override protected void onInitViews(View view, Bundle bundle) {
-  this.belbevo_notice_tv = (TextView)this.findView(view, "belbevo_notice_tv");
+  this.belbevo_notice_tv = (TextView)this.findViewByName(view, "belbevo_notice_tv");
   this.belbevo_notice_tv.setMovementMethod(ScrollingMovementMethod.getInstance());
-  this.belbevo_submit_btn = (Button)this.findView(view, "belbevo_submit_btn");
+  this.belbevo_submit_btn = (Button)this.findViewByName(view, "belbevo_submit_btn");
   this.belbevo_submit_btn.setOnClickListener(this);
-  this.belbevo_switch_account_btn = (TextView)this.findView(view, "belbevo_switch_account_btn");
+  this.belbevo_switch_account_btn = (TextView)this.findViewByName(view, "belbevo_switch_account_btn");
   this.belbevo_switch_account_btn.setOnClickListener(this);
  }
 
@@ -55,7 +55,7 @@ public class ConvertNoticeFragment extends BaseConvertFragment implements View.O
  }
 
  @Override public void onClick(View v) {
-  if(ClickUtils.isFastClick()) {
+  if(ClickUtil.isFastDoubleClick()) {
    return;
   }
 
@@ -69,19 +69,19 @@ public class ConvertNoticeFragment extends BaseConvertFragment implements View.O
  private void switchAccount2() {
   if(AccountManager.getInstance().isSwitchAccountAvailable(AppContext.getContext())) {
    AccountManager.getInstance().switchAccount(AccountManager.getInstance().getGameActivity());
-   this.finishActivity();
+   this.closeWindow();
   }
  }
 
  private void confirmNotice() {
-  ConvertGate.check(this.context, false, true, false, false, new SimpleCallback<Boolean>() {
+  ConvertGate.check(this.activity, false, true, false, false, new SimpleCallback<Boolean>() {
    @Override public void callback(Boolean success) {
     this.onConfirmResult(success);
    }
 
    public void onConfirmResult(Boolean success) {
     if(success) {
-     ConvertNoticeFragment.this.startFragment(ConvertChooseFragment.newInstance());
+     ConvertNoticeFragment.this.showFragment(ConvertChooseFragment.newInstance());
     }
 
    }

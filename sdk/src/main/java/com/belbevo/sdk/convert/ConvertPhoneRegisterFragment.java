@@ -10,19 +10,19 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.belbevo.sdk.a.AccountApi;
+import com.belbevo.sdk.api.AccountApi;
 import com.belbevo.sdk.activity.CommonWebActivity;
 import com.belbevo.sdk.bean.AccountInfo;
 import com.belbevo.sdk.bean.ConvertData;
-import com.belbevo.sdk.c.AccountManager;
-import com.belbevo.sdk.c.AppContext;
-import com.belbevo.sdk.c.ConfigManager;
-import com.belbevo.sdk.c.ErrorDialog;
-import com.belbevo.sdk.c.UserManager;
+import com.belbevo.sdk.core.AccountManager;
+import com.belbevo.sdk.core.AppContext;
+import com.belbevo.sdk.core.ConfigManager;
+import com.belbevo.sdk.core.ErrorDialog;
+import com.belbevo.sdk.core.UserManager;
 import com.belbevo.sdk.open.Callback;
 import com.belbevo.sdk.open.ExError;
 import com.belbevo.sdk.util.AccountUtils;
-import com.belbevo.sdk.util.ClickUtils;
+import com.belbevo.sdk.channel.util.ClickUtil;
 import com.belbevo.sdk.util.MaskUtils;
 
 /**
@@ -122,8 +122,8 @@ public class ConvertPhoneRegisterFragment extends BaseConvertFragment implements
     }
 
     private void openUserAgreement() {
-        String agreementUrl = ConfigManager.getInstance().getConfig(AppContext.getContext()).getAgreementUrl();
-        CommonWebActivity.a(activity, "用户协议与隐私政策", agreementUrl, false);
+        String agreementUrl = ConfigManager.getInstance().getConfig(AppContext.getContext()).getUserAgreementUrl();
+        CommonWebActivity.start(activity, "用户协议与隐私政策", agreementUrl, false);
     }
 
     private void updateAgreementIcon() {
@@ -140,7 +140,7 @@ public class ConvertPhoneRegisterFragment extends BaseConvertFragment implements
     public void onClick(View v) {
         // Rapid repeated taps are dropped, which avoids duplicate code requests and duplicate
         // submits.
-        if (ClickUtils.isFastClick()) {
+        if (ClickUtil.isFastDoubleClick()) {
             return;
         }
 
@@ -175,11 +175,11 @@ public class ConvertPhoneRegisterFragment extends BaseConvertFragment implements
         // Captured as final for the callback, so the masked number in the message is the one
         // actually sent, even if the field changes meanwhile.
         final String phone = phoneEditText.getText().toString();
-        AccountApi.sendVerifyCode(null, null, phone, 5, new Callback<Void>() {
+        AccountApi.requestPhoneCode(null, null, phone, 5, new Callback<Void>() {
             @Override
             public void onSuccess(Void data) {
                 hideLoading();
-                showMessage(String.format("验证码已发送到手机号: %s, 请留意您的手机短信", MaskUtils.mask(phone, 4, 4)));
+                showToast(String.format("验证码已发送到手机号: %s, 请留意您的手机短信", MaskUtils.mask(phone, 4, 4)));
                 // The countdown starts only after a successful send, so a failed request can be
                 // retried at once.
                 startCountDown();
@@ -189,7 +189,7 @@ public class ConvertPhoneRegisterFragment extends BaseConvertFragment implements
             public void onError(ExError er) {
                 hideLoading();
                 String tip = "\n请稍后重试或联系客服: " + ConfigManager.getInstance().getCurrentConfig().getServiceContact();
-                ErrorDialog.a(activity, er, "验证码发送失败", tip, null);
+                ErrorDialog.show(activity, er, "验证码发送失败", tip, null);
             }
         });
     }
@@ -233,7 +233,7 @@ public class ConvertPhoneRegisterFragment extends BaseConvertFragment implements
                 String tip = TextUtils.isEmpty(er.getMsg()) ? ("\n"
                         + getFormattedString("belbevo_convert_fail_tip",
                                 new Object[]{ConfigManager.getInstance().getConfig(activity).getServiceContact()})) : null;
-                ErrorDialog.a(activity, er, "转换失败", tip, null);
+                ErrorDialog.show(activity, er, "转换失败", tip, null);
             }
         });
     }

@@ -11,18 +11,18 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.belbevo.sdk.a.AccountApi;
+import com.belbevo.sdk.api.AccountApi;
 import com.belbevo.sdk.bean.AccountInfo;
 import com.belbevo.sdk.bean.ConvertData;
-import com.belbevo.sdk.c.AccountManager;
-import com.belbevo.sdk.c.AppContext;
-import com.belbevo.sdk.c.ConfigManager;
-import com.belbevo.sdk.c.ErrorDialog;
+import com.belbevo.sdk.core.AccountManager;
+import com.belbevo.sdk.core.AppContext;
+import com.belbevo.sdk.core.ConfigManager;
+import com.belbevo.sdk.core.ErrorDialog;
 import com.belbevo.sdk.open.Callback;
 import com.belbevo.sdk.open.ExError;
 import com.belbevo.sdk.ui.view.ImageCheckBox;
 import com.belbevo.sdk.util.AccountUtils;
-import com.belbevo.sdk.util.ClickUtils;
+import com.belbevo.sdk.channel.util.ClickUtil;
 import com.belbevo.sdk.util.RegexUtils;
 
 /**
@@ -148,7 +148,7 @@ public class ConvertSetPswFragment extends BaseConvertFragment implements TextWa
 
     @Override
     public void onClick(View v) {
-        if (ClickUtils.isFastClick()) {
+        if (ClickUtil.isFastDoubleClick()) {
             return;
         }
 
@@ -197,7 +197,7 @@ public class ConvertSetPswFragment extends BaseConvertFragment implements TextWa
                 // returned.
                 String tip = "\n" + getFormattedString("belbevo_convert_fail_tip",
                         new Object[]{ConfigManager.getInstance().getConfig(activity).getServiceContact()});
-                ErrorDialog.a(activity, er, "设置账户密码失败", tip, null);
+                ErrorDialog.show(activity, er, "设置账户密码失败", tip, null);
             }
         });
     }
@@ -220,7 +220,7 @@ public class ConvertSetPswFragment extends BaseConvertFragment implements TextWa
 
         if (TextUtils.isEmpty(account)) {
             if (showToast) {
-                showMessage("用户名不能为空");
+                showToast("用户名不能为空");
             }
             return false;
         }
@@ -229,19 +229,19 @@ public class ConvertSetPswFragment extends BaseConvertFragment implements TextWa
         // rejected but "a12345" passes.
         if (account.length() < 6 || account.length() > 20) {
             if (showToast) {
-                showMessage("用户名长度为6~20位");
+                showToast("用户名长度为6~20位");
             }
             return false;
         } else if (!isNotPureDigits(account)) {
             if (showToast) {
-                showMessage("账号不能为纯数字");
+                showToast("账号不能为纯数字");
             }
             return false;
         }
 
         if (TextUtils.isEmpty(psw)) {
             if (showToast) {
-                showMessage("密码不能为空");
+                showToast("密码不能为空");
             }
             return false;
         }
@@ -251,12 +251,12 @@ public class ConvertSetPswFragment extends BaseConvertFragment implements TextWa
             if (showToast) {
                 // With no saved state, arguments are read. This page must be created through
                 // newInstance, or getArguments() is null here.
-                showMessage("密码长度为6~20位");
+                showToast("密码长度为6~20位");
             }
             return false;
         } else if (containsSpecialChar(psw)) {
             if (showToast) {
-                showMessage("不能含有特殊字符");
+                showToast("不能含有特殊字符");
             }
             return false;
         } else {
@@ -266,7 +266,7 @@ public class ConvertSetPswFragment extends BaseConvertFragment implements TextWa
                 // character fails even if it is 6 to 20 long.
                 if (c > 255) {
                     if (showToast) {
-                        showMessage("密码格式错误");
+                        showToast("密码格式错误");
                     }
                     return false;
                 }

@@ -1,0 +1,145 @@
+package com.belbevo.sdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import com.belbevo.sdk.channel.ChannelLoginListener;
+import com.belbevo.sdk.channel.ChannelUserData;
+import com.belbevo.sdk.channel.util.ClickUtil;
+import com.belbevo.sdk.open.InitConfig;
+import com.belbevo.sdk.open.InitListener;
+import com.belbevo.sdk.open.InitResult;
+import com.belbevo.stubs.server.SdkServer;
+
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Shared by the tests: the SDK server stand-in on the manifest's port, waiting on the main looper,
+ * the SMS codes the server prints, and init + login through BelbeVo as a game does.
+ */
+public final class TestSupport {
+    private static final Pattern SMS = Pattern.compile("SMS code for (\\d+): (\\d+)");
+    private static final Map<String, String> codes = new ConcurrentHashMap<>();
+    private static SdkServer server;
+
+    static {
+        System.setOut(new PrintStream(System.out, true) {
+            @Override
+            public void println(String line) {
+                Matcher m = SMS.matcher(String.valueOf(line));
+                if (m.find()) {
+                    codes.put(m.group(1), m.group(2));
+                }
+                super.println(line);
+            }
+        });
+    }
+
+    private TestSupport() {
+    }
+
+    public static synchronized void startServer() {
+        if (server == null) {
+            SdkServer started = new SdkServer(18230);
+            started.start();
+            server = started;
+        }
+    }
+
+    public static synchronized void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** The last SMS code the server printed for this phone. */
+    public static String smsCode(String phone) {
+        return codes.get(phone);
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A tap that ClickUtil's 500 ms double-click guard does not drop. */
+    public static void click(View view) {
+        try {
+            Field last = ClickUtil.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+    }
+
+    /** BelbeVo.onCreate + init with the dy app's placeholder ids; returns the init result ("ok" or the failure). */
+    public static String init(Activity activity, String appId, String appKey) {
+        final String[] result = new String[1];
+        BelbeVo.getInstance().onCreate(activity);
+        BelbeVo.getInstance().init(activity, new InitConfig(appId, appKey, "10073"), new InitListener() {
+            @Override
+            public void onSuccess(InitResult r) {
+                result[0] = "ok";
+            }
+
+            @Override
+            public void onFail(String msg) {
+                result[0] = msg;
+            }
+        });
+        await("init", () -> result[0] != null);
+        return result[0];
+    }
+
+    /** init with the registered placeholder game, then login; returns the SDK user. */
+    public static ChannelUserData initAndLogin(Activity activity) {
+        if (!"ok".equals(init(activity, "YOUR_APP_ID", "YOUR_APP_KEY"))) {
+            fail("init refused");
+        }
+        final ChannelUserData[] user = new ChannelUserData[1];
+        BelbeVo.getInstance().login(activity, new ChannelLoginListener() {
+            @Override
+            public void onSuccess(ChannelUserData userData) {
+                user[0] = userData;
+            }
+
+            @Override
+            public void onFail(String msg) {
+                fail("login failed: " + msg);
+            }
+
+            @Override
+            public void onNoticeGameToSwitchAccount() {
+            }
+        });
+        await("login", () -> user[0] != null);
+        return user[0];
+    }
+}
