@@ -73,10 +73,6 @@ public class UCGameSdk {
         send(15, "exit confirmed");
     }
 
-    public boolean isInitialised() {
-        return initialised;
-    }
-
     public SDKParams getInitParams() {
         return initParams;
     }

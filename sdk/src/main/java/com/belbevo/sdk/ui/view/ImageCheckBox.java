@@ -36,10 +36,6 @@ public class ImageCheckBox extends ImageView implements View.OnClickListener {
         setOnClickListener(this);
     }
 
-    public boolean isChecked() {
-        return checked;
-    }
-
     @Override
     public void onClick(View v) {
         checked = !checked;

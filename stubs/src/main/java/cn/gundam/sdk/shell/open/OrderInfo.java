@@ -12,19 +12,6 @@ public class OrderInfo {
         this.accountId = accountId;
     }
 
-    /** The game's order id (cpOrderId). */
-    public String getOrderId() {
-        return orderId;
-    }
-
-    public String getOrderAmount() {
-        return orderAmount;
-    }
-
-    public String getAccountId() {
-        return accountId;
-    }
-
     @Override
     public String toString() {
         return "OrderInfo{orderId=" + orderId + ", amount=" + orderAmount + ", accountId=" + accountId + "}";
