@@ -63,15 +63,24 @@ public class BelbeVo {
                 cfg.setUnionAppId(sdkConfig.getUcGameId());
                 cfg.setUnionAppKey(sdkConfig.getUcAppKey());
                 cfg.setCallbackUrl(sdkConfig.getNotifyUrl());
+                // 渠道可能回调多次 (启动后一次, 渠道初始化事件又一次): 只把第一次结果交给游戏
                 channel.init(activity, cfg, new ChannelInitListener() {
+                    private boolean answered;
+
                     @Override
                     public void onSuccess() {
-                        listener.onSuccess(new InitResult());
+                        if (!answered) {
+                            answered = true;
+                            listener.onSuccess(new InitResult());
+                        }
                     }
 
                     @Override
                     public void onFail(String msg) {
-                        listener.onFail(msg);
+                        if (!answered) {
+                            answered = true;
+                            listener.onFail(msg);
+                        }
                     }
                 });
             }

@@ -1,5 +1,6 @@
 package com.belbevo.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import com.belbevo.stubs.server.SdkServer;
 
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
@@ -101,21 +104,23 @@ public final class TestSupport {
 
     /** BelbeVo.onCreate + init with the dy app's placeholder ids; returns the init result ("ok" or the failure). */
     public static String init(Activity activity, String appId, String appKey) {
-        final String[] result = new String[1];
+        final List<String> answers = new ArrayList<>();
         BelbeVo.getInstance().onCreate(activity);
         BelbeVo.getInstance().init(activity, new InitConfig(appId, appKey, "10073"), new InitListener() {
             @Override
             public void onSuccess(InitResult r) {
-                result[0] = "ok";
+                answers.add("ok");
             }
 
             @Override
             public void onFail(String msg) {
-                result[0] = msg;
+                answers.add(msg);
             }
         });
-        await("init", () -> result[0] != null);
-        return result[0];
+        await("init", () -> !answers.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle(); // UC's init event
+        assertEquals("answers to init", 1, answers.size());
+        return answers.get(0);
     }
 
     /** init with the registered placeholder game, then login; returns the SDK user. */
