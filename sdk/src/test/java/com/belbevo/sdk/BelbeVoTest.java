@@ -33,6 +33,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class BelbeVoTest implements ChannelLoginListener, ChannelPayListener, ExitListener {
@@ -105,7 +106,6 @@ public class BelbeVoTest implements ChannelLoginListener, ChannelPayListener, Ex
 
     /** Pay orders on the server and hands UC the signed order, unpaid; a refused price and no UC account fail. */
     @Test
-    @SuppressWarnings("unchecked")
     public void pay() throws Exception {
         signIn();
         ChannelPayConfig c = new ChannelPayConfig();
@@ -119,7 +119,13 @@ public class BelbeVoTest implements ChannelLoginListener, ChannelPayListener, Ex
         assertEquals("6", p.get("amount"));
         assertEquals(user.getChannelUID(), p.get("accountId"));
         assertEquals("http://localhost:18230/pay/notify", p.get("notifyUrl"));
-        assertEquals(Channel.sign((Map) p, "YOUR_UC_APP_KEY_DY"), p.get("sign"));
+        StringBuilder rule = new StringBuilder();
+        for (Map.Entry<String, Object> e : new TreeMap<>(p).entrySet()) {
+            if (e.getValue() != null && !e.getKey().equals("sign") && !e.getKey().equals("signType")) {
+                rule.append(e.getKey()).append('=').append(e.getValue());
+            }
+        }
+        assertEquals(md5((rule + "YOUR_UC_APP_KEY_DY").replace("&", "")), p.get("sign"));
         c.setPrice("0");
         assertEquals("金额不正确", pay(c));
         set("uc_accountId", sdk.getChannel(), null);
@@ -179,8 +185,12 @@ public class BelbeVoTest implements ChannelLoginListener, ChannelPayListener, Ex
         m.put("sign", "s");
         m.put("signType", "MD5");
         m.put("n", null);
-        byte[] d = MessageDigest.getInstance("MD5").digest("a=xyb=2KY".getBytes(UTF_8));
-        assertEquals(String.format("%032x", new BigInteger(1, d)), Channel.sign(m, "K&Y"));
+        assertEquals(md5("a=xyb=2KY"), Channel.sign(m, "K&Y"));
+    }
+
+    private static String md5(String s) throws Exception {
+        byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(UTF_8));
+        return String.format("%032x", new BigInteger(1, d));
     }
 
     @Override

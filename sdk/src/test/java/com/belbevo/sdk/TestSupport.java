@@ -20,8 +20,6 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,10 +27,11 @@ import java.util.regex.Pattern;
 /**
  * Shared by the tests: the SDK server stand-in on the manifest's port, waiting on the main looper,
  * the SMS codes the server prints, and init + login through BelbeVo as a game does.
+ * Each Robolectric sandbox loads this class anew and wraps System.out again; only the last wrapper
+ * sees the server's lines, so the codes go to the JVM-wide system properties that every sandbox reads.
  */
 public final class TestSupport {
     private static final Pattern SMS = Pattern.compile("SMS code for (\\d+): (\\d+)");
-    private static final Map<String, String> codes = new ConcurrentHashMap<>();
     private static SdkServer server;
 
     static {
@@ -41,7 +40,7 @@ public final class TestSupport {
             public void println(String line) {
                 Matcher m = SMS.matcher(String.valueOf(line));
                 if (m.find()) {
-                    codes.put(m.group(1), m.group(2));
+                    System.setProperty("belbevo.sms." + m.group(1), m.group(2));
                 }
                 super.println(line);
             }
@@ -68,7 +67,7 @@ public final class TestSupport {
 
     /** The last SMS code the server printed for this phone. */
     public static String smsCode(String phone) {
-        return codes.get(phone);
+        return System.getProperty("belbevo.sms." + phone);
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

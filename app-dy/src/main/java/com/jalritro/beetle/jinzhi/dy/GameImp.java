@@ -118,7 +118,7 @@ public class GameImp {
                 Map<String, String> extra = new HashMap<>();
                 extra.put("createtime", o.optString("createtime"));
                 info.setExtraParams(extra);
-                // 渠道把 level 和 createtime 当数字解析, 不是数字时抛异常
+                // 渠道把 level 当数字解析, 不是数字时抛异常; createtime 不是数字时渠道自己捕获, 这次角色数据不上报
                 BelbeVo.getInstance().collectData(activity, info);
             } catch (Exception e) {
                 callback("collect_fail", msg("角色数据错误"));
