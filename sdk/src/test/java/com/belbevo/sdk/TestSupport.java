@@ -16,6 +16,8 @@ import com.belbevo.sdk.open.InitListener;
 import com.belbevo.sdk.open.InitResult;
 import com.belbevo.stubs.server.SdkServer;
 
+import org.robolectric.shadows.ShadowView;
+
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -89,7 +91,7 @@ public final class TestSupport {
         }
     }
 
-    /** A tap that ClickUtil's 500 ms double-click guard does not drop. */
+    /** A tap on a shown, enabled view that ClickUtil's 500 ms double-click guard does not drop. */
     public static void click(View view) {
         try {
             Field last = ClickUtil.class.getDeclaredField("lastClickTime");
@@ -98,7 +100,7 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        view.performClick();
+        ShadowView.clickOn(view);
     }
 
     /** BelbeVo.onCreate + init with the dy app's placeholder ids; returns the init result ("ok" or the failure). */

@@ -21,13 +21,16 @@ public class AccountCache {
         sp = AppContext.getContext().getSharedPreferences(cacheKey, Context.MODE_PRIVATE);
     }
 
-    /** 同名账号被替换, 新记录放在最前 */
+    /** 同名账号被替换 (新记录没有的密码和手机号沿用旧记录的), 新记录放在最前 */
     public void save(AccountInfo info) {
         JSONArray old = load();
         JSONArray list = new JSONArray();
+        AccountInfo had = get(info.getName());
         try {
-            list.put(new JSONObject().put("name", info.getName()).put("psw", info.getPsw())
-                    .put("phone", info.getPhone()).put("type", info.getType()));
+            list.put(new JSONObject().put("name", info.getName())
+                    .put("psw", info.getPsw() == null && had != null ? had.getPsw() : info.getPsw())
+                    .put("phone", info.getPhone() == null && had != null ? had.getPhone() : info.getPhone())
+                    .put("type", info.getType()));
             for (int i = 0; i < old.length(); i++) {
                 JSONObject o = old.getJSONObject(i);
                 if (!o.optString("name").equals(info.getName())) {

@@ -88,8 +88,8 @@ public abstract class BaseConvertFragment extends BaseFragment {
         activity.finish();
     }
 
+    // 只改变按钮的样子: 灰色按钮仍可点击, 点击时由页面的校验提示原因; 能否点击由页面用 setClickable 另行控制
     protected void setButtonEnabled(View button, boolean enabled) {
-        button.setEnabled(enabled);
         button.setAlpha(enabled ? 1f : 0.5f);
     }
 

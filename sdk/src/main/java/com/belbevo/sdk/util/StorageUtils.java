@@ -4,16 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 public class StorageUtils {
 
-    /** 把当前页面截图存成 PNG (应用的图片目录), 写成功返回 true */
+    /** 把当前页面截图存到系统相册, 写成功返回 true */
     public static boolean saveScreenshot(Context context) {
         if (!(context instanceof Activity)) {
             return false;
@@ -24,15 +20,7 @@ public class StorageUtils {
         }
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (dir == null || !(dir.isDirectory() || dir.mkdirs())) {
-            return false;
-        }
-        File file = new File(dir, "belbevo_account_" + System.currentTimeMillis() + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (IOException e) {
-            return false;
-        }
+        return MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap,
+                "belbevo_account_" + System.currentTimeMillis(), null) != null;
     }
 }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -92,9 +93,9 @@ public class ConvertFlowTest {
     public void phone() {
         choose("belbevo_submit_btn");
         View get = v("belbevo_get_code_btn");
-        assertFalse(get.isEnabled());
+        assertTrue(greyed("belbevo_get_code_btn"));
         type("belbevo_phone_et", "23800000001");
-        assertFalse(get.isEnabled());
+        assertTrue(greyed("belbevo_get_code_btn"));
         String code = send("13800000001");
         assertEquals("验证码已发送到手机号: 1380***0001, 请留意您的手机短信", ShadowToast.getTextOfLatestToast());
         assertFalse(get.isClickable());
@@ -111,7 +112,7 @@ public class ConvertFlowTest {
         assertEquals(user.getUsername(), text("belbevo_account_et"));
     }
 
-    /** Set password: rules, eye toggle, submit -> cached, dialog, known user -> game refreshed; the phone then counts as converted. */
+    /** Set password: rules, eye toggle, the server's name submits -> cached, dialog, game refreshed; the phone then counts as converted, history keeps the password. */
     @Test
     public void setPassword() {
         choose("belbevo_submit_btn");
@@ -124,11 +125,12 @@ public class ConvertFlowTest {
         assertEquals(144, psw.getInputType());
         tap("belbevo_show_psw_cb");
         assertEquals(129, psw.getInputType());
-        type("belbevo_account_et", "phone01");
+        String name = user.getUsername();
+        type("belbevo_account_et", name);
         type("belbevo_psw_et", "abc123");
         tap("belbevo_submit_btn");
         AlertDialog d = dialog("用户名和密码设置成功，进入下载新平台包流程");
-        assertEquals("abc123", cache().get("phone01").getPsw());
+        assertEquals("abc123", cache().get(name).getPsw());
         ok(d);
         assertTrue(act.isFinishing());
         assertEquals(user.getUserId(), UserManager.getInstance().getUserId());
@@ -136,8 +138,9 @@ public class ConvertFlowTest {
         act.switchFragment("ConvertPhoneRegisterFragment");
         type("belbevo_code_et", send("13800000002"));
         tap("belbevo_submit_btn");
-        d = dialog("您原平台账号已经转换过了, 对应的账号为phone01");
+        d = dialog("您原平台账号已经转换过了, 对应的账号为" + name);
         assertEquals("进入游戏", d.getButton(BUTTON_POSITIVE).getText());
+        assertEquals("abc123", cache().get(name).getPsw());
     }
 
     /** Account name: rules, agreement box/text/link; converted meanwhile -> dialog, 确定 (no new-platform app) -> logout, closed. */
@@ -147,11 +150,11 @@ public class ConvertFlowTest {
         rules();
         type("belbevo_psw_et", "abc123");
         tap("belbevo_user_agreement_cb");
-        assertFalse(v("belbevo_submit_btn").isEnabled());
+        assertTrue(greyed("belbevo_submit_btn"));
         tap("belbevo_submit_btn");
         assertEquals("同意用户协议才能注册噢", ShadowToast.getTextOfLatestToast());
         tap("belbevo_user_agreement_tv");
-        assertTrue(v("belbevo_submit_btn").isEnabled());
+        assertFalse(greyed("belbevo_submit_btn"));
         tap("belbevo_user_agreement_btn");
         Intent web = shadowOf(act).getNextStartedActivity();
         assertEquals(CommonWebActivity.class.getName(), web.getComponent().getClassName());
@@ -166,7 +169,7 @@ public class ConvertFlowTest {
         assertTrue(act.isFinishing());
     }
 
-    /** Bind phone: account submit -> cached, bind page; skip -> dialog; bind -> phone on the cached account, dialog, confirm -> logout, closed. */
+    /** Bind phone: account submit -> cached, screenshot in the gallery, bind page; skip -> dialog; bind -> phone on the cached account, dialog, confirm -> logout, closed. */
     @Test
     public void bindPhone() {
         choose("belbevo_other_btn");
@@ -175,6 +178,8 @@ public class ConvertFlowTest {
         tap("belbevo_submit_btn");
         TestSupport.await("bind page", () -> page() instanceof ConvertBindPhoneFragment);
         assertEquals("abc123", cache().get("player01").getPsw());
+        assertTrue(shadowOf(act.getContentResolver()).getInsertStatements().stream()
+                .anyMatch(s -> s.getUri().equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)));
         tap("belbevo_skip_btn");
         dialog("账号转换成功，进入下载平台包流程");
         type("belbevo_code_et", send("13800000003"));
@@ -185,7 +190,7 @@ public class ConvertFlowTest {
         assertTrue(act.isFinishing());
     }
 
-    /** Errors: empty phone and code; an expired code keeps submit disabled; a taken name -> the server's message. */
+    /** Errors: greyed buttons answer taps with the reason (empty phone, empty code); an expired code keeps submit greyed; a taken name -> the server's message. */
     @Test
     public void errors() throws Exception {
         convert("taken01");
@@ -193,6 +198,10 @@ public class ConvertFlowTest {
         UserManager.getInstance().setCurrentUser(game, new ChannelUserData(o.optString("user_id"),
                 o.optString("channel_uid"), o.optString("user_name"), o.optString("token")));
         choose("belbevo_submit_btn");
+        assertTrue(greyed("belbevo_submit_btn"));
+        tap("belbevo_submit_btn");
+        assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         tap("belbevo_get_code_btn");
         assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
         type("belbevo_phone_et", "13800000004");
@@ -200,10 +209,10 @@ public class ConvertFlowTest {
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
         sent(SystemClock.elapsedRealtime());
         type("belbevo_code_et", "123456");
-        assertTrue(v("belbevo_submit_btn").isEnabled());
+        assertFalse(greyed("belbevo_submit_btn"));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(BaseConvertFragment.CODE_VALID_MILLIS + 1000));
         type("belbevo_code_et", "123457");
-        assertFalse(v("belbevo_submit_btn").isEnabled());
+        assertTrue(greyed("belbevo_submit_btn"));
         tap("belbevo_back_btn");
         tap("belbevo_other_btn");
         type("belbevo_account_et", "taken01");
@@ -303,6 +312,10 @@ public class ConvertFlowTest {
 
     private View v(String name) {
         return act.findViewById(id(name));
+    }
+
+    private boolean greyed(String name) {
+        return v(name).getAlpha() < 1f;
     }
 
     private String text(String name) {
