@@ -13,10 +13,6 @@ public class AccountInfo implements Serializable {
     private String psw;
     private String birthday;
 
-    public int getIndex() {
-        return index;
-    }
-
     public void setIndex(int index) {
         this.index = index;
     }
