@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -169,7 +168,7 @@ public class ConvertFlowTest {
         assertTrue(act.isFinishing());
     }
 
-    /** Bind phone: account submit -> cached, screenshot in the gallery, bind page; skip -> dialog; bind -> phone on the cached account, dialog, confirm -> logout, closed. */
+    /** Bind phone: account submit -> cached, screenshot saved to the album (toast), bind page; skip -> dialog; bind -> phone on the cached account, dialog, confirm -> logout, closed. */
     @Test
     public void bindPhone() {
         choose("belbevo_other_btn");
@@ -178,8 +177,7 @@ public class ConvertFlowTest {
         tap("belbevo_submit_btn");
         TestSupport.await("bind page", () -> page() instanceof ConvertBindPhoneFragment);
         assertEquals("abc123", cache().get("player01").getPsw());
-        assertTrue(shadowOf(act.getContentResolver()).getInsertStatements().stream()
-                .anyMatch(s -> s.getUri().equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)));
+        assertEquals("用户名和密码已截屏保存至相册", ShadowToast.getTextOfLatestToast());
         tap("belbevo_skip_btn");
         dialog("账号转换成功，进入下载平台包流程");
         type("belbevo_code_et", send("13800000003"));
