@@ -63,7 +63,7 @@ public class BelbeVo {
                 cfg.setUnionAppId(sdkConfig.getUcGameId());
                 cfg.setUnionAppKey(sdkConfig.getUcAppKey());
                 cfg.setCallbackUrl(sdkConfig.getNotifyUrl());
-                // 渠道可能回调多次 (启动后一次, 渠道初始化事件又一次): 只把第一次结果交给游戏
+                // 渠道的初始化结果来自渠道事件: 只把第一次结果交给游戏
                 channel.init(activity, cfg, new ChannelInitListener() {
                     private boolean answered;
 

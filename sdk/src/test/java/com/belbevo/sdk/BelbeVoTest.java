@@ -14,6 +14,8 @@ import cn.gundam.sdk.shell.param.SDKParams;
 import cn.uc.gamesdk.UCGameSdk;
 
 import com.belbevo.sdk.channel.Channel;
+import com.belbevo.sdk.channel.ChannelInitConfig;
+import com.belbevo.sdk.channel.ChannelInitListener;
 import com.belbevo.sdk.channel.ChannelLoginListener;
 import com.belbevo.sdk.channel.ChannelPayConfig;
 import com.belbevo.sdk.channel.ChannelPayListener;
@@ -31,7 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -131,6 +135,34 @@ public class BelbeVoTest implements ChannelLoginListener, ChannelPayListener, Ex
         set("uc_accountId", sdk.getChannel(), null);
         c.setPrice("6");
         assertEquals("支付参数异常", pay(c));
+    }
+
+    /** UC not initialised: a login fails instead of never answering; the channel answers its init once, with UC's failure. */
+    @Test
+    public void ucNotInitialised() throws Exception {
+        sdk.onCreate(a);
+        Field f = UCGameSdk.class.getDeclaredField("initialised");
+        f.setAccessible(true);
+        f.set(uc, false);
+        sdk.login(a, this);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("渠道SDK未初始化", fail);
+        final List<String> answers = new ArrayList<>();
+        ChannelInitConfig c = new ChannelInitConfig();
+        c.setUnionAppId("0");
+        sdk.getChannel().init(a, c, new ChannelInitListener() {
+            @Override
+            public void onSuccess() {
+                answers.add("ok");
+            }
+
+            @Override
+            public void onFail(String msg) {
+                answers.add(msg);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("gameParams missing or game id not above 0"), answers);
     }
 
     /** Role data reaches UC with the level as a number and the create time in seconds. */

@@ -165,12 +165,12 @@ if(val!=null){
                     UCGameSdk.defaultSdk().initSdk(act, sdkParams);
                 } catch (AliLackActivityException e) {
                     e.printStackTrace();
+                    if (uc_channelInitListener != null) {
+                        callbackInitFail(uc_channelInitListener, "activity为空，异常处理");
+                    }
                 }
             }
         });
-        if(uc_channelInitListener!=null){
-            callbackInitSuccess(uc_channelInitListener);
-        }
     }
     private String getMYPacketId(ChannelInitConfig config) {
         return config.getSuperPacketId();
@@ -184,7 +184,9 @@ if(val!=null){
                 try {
                     UCGameSdk.defaultSdk().login(activity, null);
                 } catch (AliNotInitException e) {
+                    callbackLoginFail(uc_loginlistener, "渠道SDK未初始化");
                 } catch (AliLackActivityException e) {
+                    callbackLoginFail(uc_loginlistener, "activity为空，异常处理");
                 }
             }
         });
@@ -223,6 +225,7 @@ if(val!=null){
             callbackPayFail(uc_paylistener, "activity为空，异常处理");
         } catch (AliNotInitException e) {
             e.printStackTrace();
+            callbackPayFail(uc_paylistener, "渠道SDK未初始化");
         }
     }
 
@@ -295,6 +298,7 @@ if(val!=null){
                     return;
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    callbackOnShowGameExitDialog(listener);
                 }
             }
     }

@@ -112,6 +112,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         initEvents();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_CHANNEL_ID, channelId);
+        outState.putInt(KEY_LOGIN_TYPE, loginType);
+    }
+
     /**
      * Saved state wins on re-creation. On a first start the intent must come from startLogin or
      * startSwitchAccount, which always put both extras; an intent without extras makes getExtras()

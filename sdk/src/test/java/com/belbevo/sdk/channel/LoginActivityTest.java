@@ -122,4 +122,15 @@ public class LoginActivityTest {
         assertEquals(android.view.View.GONE, a.findViewById(belbevo_cp_area_id_tv).getVisibility());
         assertEquals("", finish(a, belbevo_cp_login_success_btn, RESULT_CODE_SUCCESS).getStringExtra(KEY_AREA_ID));
     }
+
+    /** Re-created (rotation, process restore): the switch screen keeps its channel and its words. */
+    @Test
+    public void recreate() {
+        startSwitchAccount(game, "uc");
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(game).getNextStartedActivityForResult().intent).setup().recreate().get();
+        assertEquals("切换成功", text(a, belbevo_cp_login_success_btn));
+        Intent r = finish(a, belbevo_cp_login_success_btn, RESULT_CODE_SUCCESS);
+        assertEquals("uc-000", ((AccountInfo) r.getSerializableExtra(KEY_ACCOUNT_INFO)).getUid());
+    }
 }
