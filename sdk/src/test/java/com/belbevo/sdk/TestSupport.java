@@ -1,10 +1,12 @@
 package com.belbevo.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -16,6 +18,8 @@ import com.belbevo.sdk.open.InitListener;
 import com.belbevo.sdk.open.InitResult;
 import com.belbevo.stubs.server.SdkServer;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowView;
 
 import java.io.PrintStream;
@@ -89,6 +93,15 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A second launcher start of a shell while it runs, not the task root: it must finish at once; then it is destroyed. */
+    public static void launchAgain(Class<? extends Activity> shell) {
+        ActivityController<? extends Activity> again = Robolectric.buildActivity(shell,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        shadowOf(again.get()).setIsTaskRoot(false);
+        assertTrue(again.create().get().isFinishing());
+        again.destroy();
     }
 
     /** A tap on a shown, enabled view that ClickUtil's 500 ms double-click guard does not drop. */

@@ -134,7 +134,12 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy(){
         super.onDestroy();
-        BelbeVo.getInstance().onDestroy(App);
+        // 多开被拦下的 activity 没有初始化 SDK 和 WebView, App 仍是运行中的那个
+        if (App == this) {
+            BelbeVo.getInstance().onDestroy(App);
+            m_WebView.destroy();
+            App = null;
+        }
     }
 
     @Override
@@ -171,13 +176,16 @@ public class MainActivity extends Activity {
         m_WebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("http:") || url.startsWith("https:")) {
+                // 只有游戏自己的站点在本 WebView (带 JS 接口) 中打开
+                Uri entry = Uri.parse(Configuration.ENTRY_URL);
+                if ((url.startsWith("http:") || url.startsWith("https:")) && entry.getScheme().equals(Uri.parse(url).getScheme())
+                        && entry.getAuthority().equals(Uri.parse(url).getAuthority())) {
                     view.loadUrl(url);
                     // 注入缓存插件
                     WebViewCacheInterceptorInst.getInstance().loadUrl(url, view.getSettings().getUserAgentString());
                 }
                 else {
-                    // 非 http(s) 链接交给系统处理
+                    // 其他站点和非 http(s) 链接交给系统处理
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);

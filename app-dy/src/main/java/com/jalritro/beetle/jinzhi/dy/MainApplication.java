@@ -112,6 +112,9 @@ public class MainApplication extends Application {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 NetworkCapabilities capabilities = connectivityManager
                         .getNetworkCapabilities(connectivityManager.getActiveNetwork());
+                if (capabilities == null) {
+                    return "None";
+                }
                 if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                     return "Wi-Fi";
                 }

@@ -1,6 +1,7 @@
 package com.jalritro.beetle.jinzhi.dy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -135,17 +136,21 @@ public class MainActivityTest {
         assertNull(again.getItem("x"));
     }
 
-    /** http(s) links load in the page, others go to the system; static files are fetched with the page's user agent and kept in the cache. */
+    /** Links of the game's own site load in the page, other sites and schemes go to the system; static files are fetched with the page's user agent and kept in the cache. */
     @Test
     public void links() throws Exception {
         open();
         WebViewClient c = s.getWebViewClient();
-        assertTrue(c.shouldOverrideUrlLoading(w, "https://example.com/a"));
-        assertEquals("https://example.com/a", s.getLastLoadedUrl());
-        c.shouldOverrideUrlLoading(w, "tel:10086");
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, i.getAction());
-        assertEquals("tel:10086", i.getDataString());
+        String own = Configuration.ENTRY_URL + "2.0.0";
+        assertTrue(c.shouldOverrideUrlLoading(w, own));
+        assertEquals(own, s.getLastLoadedUrl());
+        for (String other : new String[] {"https://example.com/a", "tel:10086"}) {
+            assertTrue(c.shouldOverrideUrlLoading(w, other));
+            Intent i = shadowOf(a).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, i.getAction());
+            assertEquals(other, i.getDataString());
+        }
+        assertEquals(own, s.getLastLoadedUrl());
         String[] ua = new String[1];
         HttpServer h = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         h.createContext("/", x -> {
@@ -164,6 +169,14 @@ public class MainActivityTest {
             h.stop(0);
         }
         assertEquals("var a", new Scanner(c.shouldInterceptRequest(w, url + ".js").getData()).nextLine());
+    }
+
+    /** A second launcher start while the game runs finishes at once, and its destroy leaves the running game alone. */
+    @Test
+    public void duplicateLaunch() {
+        open();
+        TestSupport.launchAgain(MainActivity.class);
+        assertFalse(s.wasDestroyCalled());
     }
 
     /** beetleCallback.onScreenCaptured decodes a PNG; bad data leaves no bitmap. */
