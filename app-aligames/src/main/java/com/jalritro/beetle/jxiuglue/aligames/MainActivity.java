@@ -140,7 +140,12 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BelbeVo.getInstance().onDestroy(App);
+        //重复启动被拦下的实例没有初始化 SDK 和 WebView, App 仍是运行中的实例
+        if (App == this) {
+            BelbeVo.getInstance().onDestroy(App);
+            m_WebView.destroy();
+            App = null;
+        }
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -177,7 +182,10 @@ public class MainActivity extends Activity {
         m_WebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("http:") || url.startsWith("https:")) {
+                //只有游戏自己站点的url在当前的webview(带JS接口)中打开, 其他站点交给系统
+                Uri entry = Uri.parse(Configuration.ENTRY_URL);
+                if ((url.startsWith("http:") || url.startsWith("https:")) && entry.getScheme().equals(Uri.parse(url).getScheme())
+                        && entry.getAuthority().equals(Uri.parse(url).getAuthority())) {
                     //在当前的webview中跳转到新的url
                     view.loadUrl(url);
                     WebViewCacheInterceptorInst.getInstance()

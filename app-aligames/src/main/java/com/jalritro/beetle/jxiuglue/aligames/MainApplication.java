@@ -119,7 +119,9 @@ public class MainApplication extends Application {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Network network = connectivityManager.getActiveNetwork();
                 NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(network);
-                if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+                if (capabilities == null) {
+                    return "None";
+                } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                     return "Wi-Fi";
                 } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                     TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
