@@ -31,13 +31,13 @@ public class Channel extends BaseChannel {
     private static final String TAG = "SuperThirdSdk";
     private static Channel instance;
     private static String pullupInfo;
-    private ParamInfo gpi;
+    private ParamInfo paramInfo;
     private Activity uc_Activity;
     private String uc_accountId;
     private ChannelInitListener uc_channelInitListener;
     private ChannelInitConfig uc_config;
     private ChannelLoginListener uc_loginlistener;
-    private ExitListener uc_logoutlistener;
+    private ExitListener uc_exitlistener;
     private ChannelPayListener uc_paylistener;
     private String uc_roleId;
     private String uc_roleLevel;
@@ -101,9 +101,9 @@ public class Channel extends BaseChannel {
         }
         @Subscribe(event = 15)
         private void onExit(String message) {
-            if (uc_logoutlistener != null) {
+            if (uc_exitlistener != null) {
                 Log.i(TAG, "退出成功 -----");
-                callbackGameExit(uc_logoutlistener);
+                callbackGameExit(uc_exitlistener);
             }
         }
         @Subscribe(event = 16)
@@ -111,10 +111,10 @@ public class Channel extends BaseChannel {
             Log.i(TAG, "onExitCanceled -----");
         }
         @Subscribe(event = 7)
-        private void onCreateOrderSucc(OrderInfo paramOrderInfo) {
+        private void onCreateOrderSucc(OrderInfo orderInfo) {
         }
         @Subscribe(event = 8)
-        private void onPayUserExit(OrderInfo paramOrderInfo) {
+        private void onPayUserExit(OrderInfo orderInfo) {
         }
     };
     public boolean mRepeatCreate = false;
@@ -133,8 +133,8 @@ public class Channel extends BaseChannel {
     }
 
     @Override
-    public long getChannelSdkVersionCode(Context paramContext) {
-        return Long.parseLong("9244");
+    public long getChannelSdkVersionCode(Context context) {
+        return 9244L;
     }
 
      @Override
@@ -142,8 +142,8 @@ public class Channel extends BaseChannel {
         uc_config = config;
         uc_Activity = act;
          uc_channelInitListener = listener;
-        gpi = new ParamInfo();
-        gpi.setGameId(Integer.parseInt(config.getUnionAppId()));
+        paramInfo = new ParamInfo();
+        paramInfo.setGameId(Integer.parseInt(config.getUnionAppId()));
         UCOrientation uCOrientation = UCOrientation.LANDSCAPE;
         String val = ManifestInfo.getMetaValue(act,"EWAN_SUPERSDK_SCREENORIENTATION");
 if(val!=null){
@@ -152,16 +152,16 @@ if(val!=null){
     }
 }
         Log.i(TAG, "uCOrientation==="+uCOrientation);
-        gpi.setOrientation(uCOrientation);
+        paramInfo.setOrientation(uCOrientation);
         act.runOnUiThread(new Runnable() {
             public void run() {
                 try {
 
                     SDKParams sdkParams = new SDKParams();
                     Log.i(TAG, "init  pullupInfo=== "+pullupInfo);
-                    sdkParams.put("gameParams", gpi);
+                    sdkParams.put("gameParams", paramInfo);
                     sdkParams.put("pullup_info", pullupInfo);
-                    Log.i(TAG, "initUcJiuyou-----------" + String.valueOf(act));
+                    Log.i(TAG, "initUcJiuyou-----------" + act);
                     UCGameSdk.defaultSdk().initSdk(act, sdkParams);
                 } catch (AliLackActivityException e) {
                     e.printStackTrace();
@@ -255,21 +255,21 @@ if(val!=null){
         uc_roleId = collectInfo.getRoleId();
         uc_roleName = collectInfo.getRoleName();
         uc_roleLevel = collectInfo.getLevel();
-        SDKParams sdkParams2 = new SDKParams();
-        sdkParams2.put("roleId", uc_roleId);
-        sdkParams2.put("roleName", uc_roleName);
-        sdkParams2.put("roleLevel", Long.parseLong(uc_roleLevel));
-        sdkParams2.put("zoneId", collectInfo.getServerId());
-        sdkParams2.put("zoneName", collectInfo.getServerName());
+        SDKParams sdkParams = new SDKParams();
+        sdkParams.put("roleId", uc_roleId);
+        sdkParams.put("roleName", uc_roleName);
+        sdkParams.put("roleLevel", Long.parseLong(uc_roleLevel));
+        sdkParams.put("zoneId", collectInfo.getServerId());
+        sdkParams.put("zoneName", collectInfo.getServerName());
         try {
-            sdkParams2.put("roleCTime", Long.parseLong((String) collectInfo.getExtraParams().get("createtime")) / 1000);
-            Log.i(TAG, "createtime：" + Long.parseLong((String) collectInfo.getExtraParams().get("createtime")) / 1000);
-            UCGameSdk.defaultSdk().submitRoleData(activity, sdkParams2);
-            if (collectInfo.getEventType() == 1) {
+            sdkParams.put("roleCTime", Long.parseLong(collectInfo.getExtraParams().get("createtime")) / 1000);
+            Log.i(TAG, "createtime：" + Long.parseLong(collectInfo.getExtraParams().get("createtime")) / 1000);
+            UCGameSdk.defaultSdk().submitRoleData(activity, sdkParams);
+            if (collectInfo.getEventType() == ChannelGameInfo.EVENT_ROLE_LOGIN) {
                 Log.i(TAG, "=========登陆=============");
-            } else if (collectInfo.getEventType() == 2) {
+            } else if (collectInfo.getEventType() == ChannelGameInfo.EVENT_ROLE_CREATE) {
                 Log.i(TAG, "=========创建=============");
-            } else if (collectInfo.getEventType() == 3) {
+            } else if (collectInfo.getEventType() == ChannelGameInfo.EVENT_ROLE_UPDATE) {
                 Log.i(TAG, "=========升级=============");
             }
         } catch (IllegalArgumentException e) {
@@ -292,7 +292,7 @@ if(val!=null){
     public void showExit(Activity activity, ExitListener listener) {
 
             if (listener != null) {
-                this.uc_logoutlistener = listener;
+                this.uc_exitlistener = listener;
                 try {
                     UCGameSdk.defaultSdk().exit(activity, null);
                     return;
@@ -401,12 +401,12 @@ if(val!=null){
     }
 
     @Override
-    public void onActivityResult(Activity arg0, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 
     }
 
     @Override
-    public void onNewIntent(Activity arg0, Intent arg1) {
+    public void onNewIntent(Activity activity, Intent intent) {
 
     }
 
@@ -421,7 +421,7 @@ if(val!=null){
     }
 
     @Override
-    public void onRestart(Activity arg0) {
+    public void onRestart(Activity activity) {
 
     }
 
@@ -431,22 +431,22 @@ if(val!=null){
     }
 
     @Override
-    public void onResume(Activity arg0) {
+    public void onResume(Activity activity) {
 
     }
 
     @Override
-    public void onSaveInstanceState(Activity arg0, Bundle arg1) {
+    public void onSaveInstanceState(Activity activity, Bundle outState) {
 
     }
 
     @Override
-    public void onStart(Activity arg0) {
+    public void onStart(Activity activity) {
 
     }
 
     @Override
-    public void onStop(Activity arg0) {
+    public void onStop(Activity activity) {
 
     }
 
