@@ -29,11 +29,11 @@ public class ConvertAccountRegisterFragment extends BaseConvertFragment implemen
  public static final String TAG = "ConvertAccountRegisterFragment";
  private View backBtn;
  private View deleteBtn;
- private EditText editText;
- private EditText editText2;
- private Button submitbtn;
+ private EditText accountEt;
+ private EditText pswEt;
+ private Button submitBtn;
  private View user_agreement_tv;
- private ImageView imageView;
+ private ImageView agreementCheckBox;
  private View user_agreement_btn;
  private boolean agreed;
 
@@ -50,18 +50,18 @@ public class ConvertAccountRegisterFragment extends BaseConvertFragment implemen
   this.backBtn.setOnClickListener(this);
   this.deleteBtn = this.findViewByName(view, "belbevo_delete_btn");
   this.deleteBtn.setOnClickListener(this);
-  this.submitbtn = (Button)this.findViewByName(view, "belbevo_submit_btn");
-  this.submitbtn.setOnClickListener(this);
-  this.imageView = (ImageView)this.findViewByName(view, "belbevo_user_agreement_cb");
-  this.imageView.setOnClickListener(this);
+  this.submitBtn = (Button)this.findViewByName(view, "belbevo_submit_btn");
+  this.submitBtn.setOnClickListener(this);
+  this.agreementCheckBox = (ImageView)this.findViewByName(view, "belbevo_user_agreement_cb");
+  this.agreementCheckBox.setOnClickListener(this);
   this.user_agreement_tv = this.findViewByName(view, "belbevo_user_agreement_tv");
   this.user_agreement_tv.setOnClickListener(this);
   this.user_agreement_btn = this.findViewByName(view, "belbevo_user_agreement_btn");
   this.user_agreement_btn.setOnClickListener(this);
-  this.editText = (EditText)this.findViewByName(view, "belbevo_account_et");
-  this.editText.addTextChangedListener(this);
-  this.editText2 = (EditText)this.findViewByName(view, "belbevo_psw_et");
-  this.editText2.addTextChangedListener(this);
+  this.accountEt = (EditText)this.findViewByName(view, "belbevo_account_et");
+  this.accountEt.addTextChangedListener(this);
+  this.pswEt = (EditText)this.findViewByName(view, "belbevo_psw_et");
+  this.pswEt.addTextChangedListener(this);
  }
 
  @Override protected void onViewReady(Bundle bundle) {
@@ -86,9 +86,9 @@ public class ConvertAccountRegisterFragment extends BaseConvertFragment implemen
    this.goBack();
   }else if(v.equals(this.deleteBtn)) {
    this.clearInputs();
-  }else if(v.equals(this.submitbtn)) {
+  }else if(v.equals(this.submitBtn)) {
    this.submit();
-  }else if(v.equals(this.imageView) || v.equals(this.user_agreement_tv)) {
+  }else if(v.equals(this.agreementCheckBox) || v.equals(this.user_agreement_tv)) {
    this.toggleAgreement();
   }else if(v.equals(this.user_agreement_btn)) {
    this.openAgreement();
@@ -101,8 +101,8 @@ public class ConvertAccountRegisterFragment extends BaseConvertFragment implemen
   }
 
   this.showLoading();
-  final String username = this.editText.getText().toString();
-  final String psw = this.editText2.getText().toString();
+  final String username = this.accountEt.getText().toString();
+  final String psw = this.pswEt.getText().toString();
   AccountApi.convertAccount(username, psw, new Callback<ConvertData>() {
    @Override public void onSuccess(ConvertData convertData) {
     this.handleConvertSuccess(convertData);
@@ -128,9 +128,8 @@ public class ConvertAccountRegisterFragment extends BaseConvertFragment implemen
 
    @Override public void onError(ExError exError) {
     ConvertAccountRegisterFragment.this.hideLoading();
-    StringBuilder append = new StringBuilder().append("\n");
     String failTip = ConvertAccountRegisterFragment.this.getFormattedString("belbevo_convert_fail_tip", new Object[] {ConfigManager.getInstance().getConfig(ConvertAccountRegisterFragment.this.activity).getServiceContact()});
-    String tip = append.append(failTip).toString();
+    String tip = "\n" + failTip;
     //转换失败
     ErrorDialog.show(ConvertAccountRegisterFragment.this.activity, exError, "\u8f6c\u6362\u5931\u8d25", tip, null);
    }
@@ -139,21 +138,14 @@ public class ConvertAccountRegisterFragment extends BaseConvertFragment implemen
 
  private void showConvertedDialog(final ConvertData convertData) {
   final boolean canEnterGame = AccountUtils.isAppInstalled(this.activity, convertData.getPackageName());
-  StringBuilder append = new StringBuilder()
-          //您原平台账号已经转换过了, 对应的账号为%s
-          .append("\u60a8\u539f\u5e73\u53f0\u8d26\u53f7\u5df2\u7ecf\u8f6c\u6362\u8fc7\u4e86, \u5bf9\u5e94\u7684\u8d26\u53f7\u4e3a%s");
-  String message = String.format(append.toString(), convertData.getUsername());
+  //您原平台账号已经转换过了, 对应的账号为%s
+  String message = String.format("\u60a8\u539f\u5e73\u53f0\u8d26\u53f7\u5df2\u7ecf\u8f6c\u6362\u8fc7\u4e86, \u5bf9\u5e94\u7684\u8d26\u53f7\u4e3a%s", convertData.getUsername());
   //取消
-  String text = "\u53d6\u6d88";
-  //进入游戏
-  String btn = "进入游戏";
-  //确定
-  String btn2 = "确定";
-  this.showConfirmDialog(message, text, new DialogInterface.OnClickListener() {
+  this.showConfirmDialog(message, "\u53d6\u6d88", new DialogInterface.OnClickListener() {
    @Override public void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();
    }
-  }, canEnterGame?btn:btn2, new DialogInterface.OnClickListener() {
+  }, canEnterGame ? "进入游戏" : "确定", new DialogInterface.OnClickListener() {
    @Override public void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();
     if(canEnterGame) {
@@ -168,8 +160,7 @@ public class ConvertAccountRegisterFragment extends BaseConvertFragment implemen
  }
 
  private void goToBindPhone(ConvertData convertData) {
-  ConvertBindPhoneFragment convertBindPhoneFragment = ConvertBindPhoneFragment.newInstance(convertData);
-  this.showFragment(convertBindPhoneFragment);
+  this.showFragment(ConvertBindPhoneFragment.newInstance(convertData));
  }
 
  private void goBack() {
@@ -177,8 +168,8 @@ public class ConvertAccountRegisterFragment extends BaseConvertFragment implemen
  }
 
  private void clearInputs() {
-  this.editText.setText("");
-  this.editText2.setText("");
+  this.accountEt.setText("");
+  this.pswEt.setText("");
  }
 
  private void toggleAgreement() {
@@ -188,26 +179,26 @@ public class ConvertAccountRegisterFragment extends BaseConvertFragment implemen
  }
 
  private void openAgreement() {
-  String be = ConfigManager.getInstance().getConfig(AppContext.getContext()).getUserAgreementUrl();
+  String agreementUrl = ConfigManager.getInstance().getConfig(AppContext.getContext()).getUserAgreementUrl();
   //用户协议与隐私政策
-  CommonWebActivity.start(this.activity, "\u7528\u6237\u534f\u8bae\u4e0e\u9690\u79c1\u653f\u7b56", be, false);
+  CommonWebActivity.start(this.activity, "\u7528\u6237\u534f\u8bae\u4e0e\u9690\u79c1\u653f\u7b56", agreementUrl, false);
  }
 
  private void refreshCheckbox() {
-  this.imageView.setImageResource(this.getDrawableId(this.agreed?"belbevo_checkbox_checked" : "belbevo_checkbox_unchecked"));
+  this.agreementCheckBox.setImageResource(this.getDrawableId(this.agreed?"belbevo_checkbox_checked" : "belbevo_checkbox_unchecked"));
  }
 
  private void refreshSubmitButton() {
   if(!this.checkInput(false)) {
-   this.setButtonEnabled(this.submitbtn, false);
+   this.setButtonEnabled(this.submitBtn, false);
   }else {
-   this.setButtonEnabled(this.submitbtn, true);
+   this.setButtonEnabled(this.submitBtn, true);
   }
  }
 
  private boolean checkInput(boolean needToast) {
-  final String username = this.editText.getText().toString();
-  final String psw = this.editText2.getText().toString();
+  final String username = this.accountEt.getText().toString();
+  final String psw = this.pswEt.getText().toString();
   if(TextUtils.isEmpty(username)) {
    if(needToast) {
     this.showToast("\u7528\u6237\u540d\u4e0d\u80fd\u4e3a\u7a7a");

@@ -15,44 +15,19 @@ public class ConvertActivity extends BaseFragmentActivity {
  }
 
  @Override protected BaseFragment createFragment(String name) {
-  int i;
   switch(name) {
-   case "ConvertPhoneRegisterFragment":
-    i = 1;
-    break;
-   case "ConvertNoticeFragment":
-    i = 5;
-    break;
-   case "ConvertBindPhoneFragment":
-    i = 4;
-    break;
-   case "ConvertAccountRegisterFragment":
-    i = 2;
-    break;
-   case "ConvertSetPswFragment":
-    i = 3;
-    break;
    case "ConvertChooseFragment":
-    i = 0;
-    break;
-   default:
-    i = -1;
-    break;
-  }
-
-  switch(i) {
+    return new ConvertChooseFragment();
+   case "ConvertPhoneRegisterFragment":
+    return new ConvertPhoneRegisterFragment();
+   case "ConvertAccountRegisterFragment":
+    return new ConvertAccountRegisterFragment();
+   case "ConvertSetPswFragment":
+    return new ConvertSetPswFragment();
+   case "ConvertBindPhoneFragment":
+    return new ConvertBindPhoneFragment();
    default:
     return new ConvertNoticeFragment();
-   case 0:
-    return new ConvertChooseFragment();
-   case 1:
-    return new ConvertPhoneRegisterFragment();
-   case 2:
-    return new ConvertAccountRegisterFragment();
-   case 3:
-    return new ConvertSetPswFragment();
-   case 4:
-    return new ConvertBindPhoneFragment();
   }
  }
 

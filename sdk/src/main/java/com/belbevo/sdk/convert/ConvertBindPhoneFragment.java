@@ -29,7 +29,7 @@ public class ConvertBindPhoneFragment extends BaseConvertFragment implements Vie
  private View belbevo_skip_btn;
  private EditText belbevo_phone_et;
  private EditText belbevo_code_et;
- private Button tvCheckRightCode;
+ private Button belbevo_get_code_btn;
  private Button belbevo_submit_btn;
 
  public static ConvertBindPhoneFragment newInstance(ConvertData cd) {
@@ -62,8 +62,8 @@ public class ConvertBindPhoneFragment extends BaseConvertFragment implements Vie
   this.belbevo_skip_btn.setOnClickListener(this);
   this.belbevo_submit_btn  = (Button)this.findViewByName(view, "belbevo_submit_btn");
   this.belbevo_submit_btn .setOnClickListener(this);
-  this.tvCheckRightCode = (Button)this.findViewByName(view, "belbevo_get_code_btn");
-  this.tvCheckRightCode.setOnClickListener(this);
+  this.belbevo_get_code_btn = (Button)this.findViewByName(view, "belbevo_get_code_btn");
+  this.belbevo_get_code_btn.setOnClickListener(this);
   this.belbevo_phone_et = (EditText)this.findViewByName(view, "belbevo_phone_et");
   this.belbevo_phone_et.addTextChangedListener(new TextWatcher() {
    @Override public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -111,7 +111,7 @@ public class ConvertBindPhoneFragment extends BaseConvertFragment implements Vie
   if(view.equals(this.belbevo_skip_btn)) {
              //账号转换成功, 进入下载平台包流程
    this.showDialogThenFinish("\u8d26\u53f7\u8f6c\u6362\u6210\u529f\uff0c\u8fdb\u5165\u4e0b\u8f7d\u5e73\u53f0\u5305\u6d41\u7a0b");
-  }else if(view.equals(this.tvCheckRightCode)) {
+  }else if(view.equals(this.belbevo_get_code_btn)) {
    this.requestCode();
   }else if(view.equals(this.belbevo_submit_btn)) {
    this.submitBind();
@@ -138,9 +138,8 @@ public class ConvertBindPhoneFragment extends BaseConvertFragment implements Vie
 
    @Override public void onError(ExError error) {
     ConvertBindPhoneFragment.this.hideLoading();
-    StringBuilder append = new StringBuilder().append("\n");
     String contact = ConfigManager.getInstance().getCurrentConfig().getServiceContact();
-    String tip = append.append("请稍后重试或联系客服: "+contact).toString();
+    String tip = "\n请稍后重试或联系客服: " + contact;
     ErrorDialog.show(ConvertBindPhoneFragment.this.activity, error, "验证码发送失败", tip, null);
    }
   });
@@ -168,9 +167,8 @@ public class ConvertBindPhoneFragment extends BaseConvertFragment implements Vie
    @Override public void onError(ExError error) {
     ConvertBindPhoneFragment.this.hideLoading();
     ConvertBindPhoneFragment.this.restoreButton(ConvertBindPhoneFragment.this.belbevo_submit_btn);
-    StringBuilder append = new StringBuilder().append("\n");
     String failTip = ConvertBindPhoneFragment.this.getFormattedString("belbevo_convert_fail_tip", new Object[] {ConfigManager.getInstance().getConfig(ConvertBindPhoneFragment.this.activity).getServiceContact()});
-    String tip = append.append(failTip).toString();
+    String tip = "\n" + failTip;
     ErrorDialog.show(ConvertBindPhoneFragment.this.activity, error, "手机绑定失败", tip, null);
    }
   });
@@ -210,9 +208,9 @@ public class ConvertBindPhoneFragment extends BaseConvertFragment implements Vie
 
  private void refreshGetCodeButton() {
   if(!this.checkPhone(false, false)) {
-   this.setButtonEnabled(this.tvCheckRightCode, false);
+   this.setButtonEnabled(this.belbevo_get_code_btn, false);
   }else {
-   this.setButtonEnabled(this.tvCheckRightCode, true);
+   this.setButtonEnabled(this.belbevo_get_code_btn, true);
   }
  }
 
@@ -262,20 +260,20 @@ public class ConvertBindPhoneFragment extends BaseConvertFragment implements Vie
  }
 
  @Override public void onPrepare() {
-  this.tvCheckRightCode.setClickable(false);
-  this.setButtonEnabled(this.tvCheckRightCode, false);
+  this.belbevo_get_code_btn.setClickable(false);
+  this.setButtonEnabled(this.belbevo_get_code_btn, false);
  }
 
  @Override public void onTick(int seconds) {
-  this.setButtonEnabled(this.tvCheckRightCode, false);
-  this.tvCheckRightCode.setClickable(false);
-  this.tvCheckRightCode.setText(seconds+"s");
+  this.setButtonEnabled(this.belbevo_get_code_btn, false);
+  this.belbevo_get_code_btn.setClickable(false);
+  this.belbevo_get_code_btn.setText(seconds+"s");
  }
 
  @Override public void onFinish() {
-  this.setButtonEnabled(this.tvCheckRightCode, true);
-  this.tvCheckRightCode.setClickable(true);
+  this.setButtonEnabled(this.belbevo_get_code_btn, true);
+  this.belbevo_get_code_btn.setClickable(true);
   //重新发送
-  this.tvCheckRightCode.setText("\u91cd\u65b0\u53d1\u9001");
+  this.belbevo_get_code_btn.setText("\u91cd\u65b0\u53d1\u9001");
  }
 }

@@ -62,11 +62,11 @@ public class ConvertNoticeFragment extends BaseConvertFragment implements View.O
   if(v.equals(this.belbevo_submit_btn)) {
    this.confirmNotice();
   }else if(v.equals(this.belbevo_switch_account_btn)) {
-   this.switchAccount2();
+   this.switchAccount();
   }
  }
 
- private void switchAccount2() {
+ private void switchAccount() {
   if(AccountManager.getInstance().isSwitchAccountAvailable(AppContext.getContext())) {
    AccountManager.getInstance().switchAccount(AccountManager.getInstance().getGameActivity());
    this.closeWindow();

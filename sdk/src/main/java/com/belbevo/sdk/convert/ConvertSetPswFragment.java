@@ -3,6 +3,7 @@ package com.belbevo.sdk.convert;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -65,6 +66,8 @@ public class ConvertSetPswFragment extends BaseConvertFragment implements TextWa
                     KEY_CONVERT_DATA);
         }
         else {
+            // With no saved state, arguments are read. This page must be created through
+            // newInstance, or getArguments() is null here.
             Bundle bundle = getArguments();
             convertData = (ConvertData) bundle.getSerializable(KEY_CONVERT_DATA);
         }
@@ -128,11 +131,9 @@ public class ConvertSetPswFragment extends BaseConvertFragment implements TextWa
     @Override
     public void onPswVisibilityChanged(boolean visible) {
         if (visible) {
-            // InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD = 144
-            pswEditText.setInputType(144);
+            pswEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
-            // InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD = 129
-            pswEditText.setInputType(129);
+            pswEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         // Changing the input type can move the caret, so it is put back at the end of the text.
         Editable editable = pswEditText.getText();
@@ -249,8 +250,6 @@ public class ConvertSetPswFragment extends BaseConvertFragment implements TextWa
         // Password rules in order: 6 to 20 characters, no '#', and every char code at most 255.
         if (psw.length() < 6 || psw.length() > 20) {
             if (showToast) {
-                // With no saved state, arguments are read. This page must be created through
-                // newInstance, or getArguments() is null here.
                 showToast("密码长度为6~20位");
             }
             return false;
