@@ -89,7 +89,7 @@ public class MainActivity extends Activity {
         gameImp = new GameImp(this, m_WebView);
         //初始化阿里游戏接口
         BelbeVo.getInstance().onCreate(App);
-        InitSdk();
+        initSdk();
 
         setupWebClient();
 
@@ -222,7 +222,7 @@ public class MainActivity extends Activity {
         m_WebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onConsoleMessage(ConsoleMessage message) {
-                String sb = message.sourceId()
+                String log = message.sourceId()
                         + ": ("
                         + message.lineNumber()
                         + ") "
@@ -244,7 +244,7 @@ public class MainActivity extends Activity {
                     default:
                         break;
                 }
-                Log.println(priority, "beetle", sb);
+                Log.println(priority, "beetle", log);
                 return true;
             }
         });
@@ -334,7 +334,7 @@ public class MainActivity extends Activity {
     }
 
 
-    private void InitSdk() {
+    private void initSdk() {
         InitConfig initConfig =  new InitConfig("YOUR_GAME_ID","YOUR_APP_KEY","YOUR_CHANNEL_ID");
         BelbeVo.getInstance().init(App, initConfig, new InitListener() {
             @Override

@@ -60,7 +60,7 @@ public class MainActivity extends Activity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
@@ -81,7 +81,7 @@ public class MainActivity extends Activity {
 
         BelbeVo.getInstance().onCreate(App);
 
-        InitSdk();
+        initSdk();
 
         setupWebClient();
         setupWebSettings();
@@ -208,7 +208,7 @@ public class MainActivity extends Activity {
 
                 // API version >= 21 时才设置状态码和 response header
                 WebResourceResponse webResourceResponse = new WebResourceResponse(response.getMimeType(), response.getEncoding(), response.getData());
-                if (android.os.Build.VERSION.SDK_INT < 21) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                     return webResourceResponse;
                 }
 
@@ -324,7 +324,7 @@ public class MainActivity extends Activity {
         return defaultUA + " " + extra;
     }
 
-    private void InitSdk() {
+    private void initSdk() {
 
         //初始化参数类
         InitConfig initConfig = new InitConfig("YOUR_APP_ID", "YOUR_APP_KEY", "10073");
